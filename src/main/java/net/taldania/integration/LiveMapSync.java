@@ -50,6 +50,23 @@ public final class LiveMapSync implements AutoCloseable {
         // That keeps the panel refreshed at least every ten seconds while the server stays
         // reachable.
         if (!changed && now - lastSent < TimeUnit.SECONDS.toNanos(10)) return;
+        try {
+            client.post("livemap/players", playersJson());
+            // The flag and timestamp move only on success, so a failed post is retried on the next
+            // one-second pass.
+            changed = false;
+            lastSent = now;
+        } catch (InterruptedException e) {
+            // Restoring the interrupt lets shutdownNow in close() stop the worker instead of the
+            // interrupt being swallowed.
+            Thread.currentThread().interrupt();
+        } catch (Exception ignored) {
+            // The next one-second attempt will carry a fresher state.
+        }
+    }
+
+    /** The players as the panel takes them: {"players":[{uuid,name,dimension,x,y,z,yaw,pitch}]}. */
+    public JsonObject playersJson() {
         JsonArray list = new JsonArray();
         for (Player p : players) {
             JsonObject entry = new JsonObject();
@@ -65,19 +82,7 @@ public final class LiveMapSync implements AutoCloseable {
         }
         JsonObject body = new JsonObject();
         body.add("players", list);
-        try {
-            client.post("livemap/players", body);
-            // The flag and timestamp move only on success, so a failed post is retried on the next
-            // one-second pass.
-            changed = false;
-            lastSent = now;
-        } catch (InterruptedException e) {
-            // Restoring the interrupt lets shutdownNow in close() stop the worker instead of the
-            // interrupt being swallowed.
-            Thread.currentThread().interrupt();
-        } catch (Exception ignored) {
-            // The next one-second attempt will carry a fresher state.
-        }
+        return body;
     }
 
     @Override public void close() {
