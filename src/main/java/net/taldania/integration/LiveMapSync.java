@@ -50,17 +50,19 @@ public final class LiveMapSync implements AutoCloseable {
         // That keeps the panel refreshed at least every ten seconds while the server stays
         // reachable.
         if (!changed && now - lastSent < TimeUnit.SECONDS.toNanos(10)) return;
+        // Cleared before the list is read, so a list offered during the post goes on the next pass.
+        // A failed post sets it again and leaves the timestamp, so it is retried in a second.
+        changed = false;
         try {
             client.post("livemap/players", playersJson());
-            // The flag and timestamp move only on success, so a failed post is retried on the next
-            // one-second pass.
-            changed = false;
             lastSent = now;
         } catch (InterruptedException e) {
+            changed = true;
             // Restoring the interrupt lets shutdownNow in close() stop the worker instead of the
             // interrupt being swallowed.
             Thread.currentThread().interrupt();
         } catch (Exception ignored) {
+            changed = true;
             // The next one-second attempt will carry a fresher state.
         }
     }
