@@ -50,9 +50,7 @@ public final class BlueMapAPI {
         current = null;
     }
 
-    /** So that one test does not see another's listeners. */
-    public static synchronized void unregisterAllListeners() {
-        enableListeners.clear();
-        disableListeners.clear();
+    public static synchronized boolean unregisterListener(Consumer<BlueMapAPI> listener) {
+        return enableListeners.remove(listener) | disableListeners.remove(listener);
     }
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.logging.Logger;
 
 import net.taldania.core.map.ChunkRegions;
@@ -70,6 +71,8 @@ public final class MapAddon {
     private final Logger log;
     private volatile boolean enabled;
     private ScheduledExecutorService worker;
+    private final Consumer<BlueMapAPI> onEnable = this::enable;
+    private final Consumer<BlueMapAPI> onDisable = api -> disable();
 
     private MapAddon(Feed feed, Logger log) {
         this.feed = feed;
@@ -82,12 +85,14 @@ public final class MapAddon {
      */
     public static MapAddon start(Feed feed, Logger log) {
         MapAddon addon = new MapAddon(feed, log);
-        BlueMapAPI.onEnable(addon::enable);
-        BlueMapAPI.onDisable(api -> addon.disable());
+        BlueMapAPI.onEnable(addon.onEnable);
+        BlueMapAPI.onDisable(addon.onDisable);
         return addon;
     }
 
     public void stop() {
+        BlueMapAPI.unregisterListener(onEnable);
+        BlueMapAPI.unregisterListener(onDisable);
         disable();
     }
 

@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 import net.taldania.LiveMap;
 import net.taldania.integration.LiveMapSync;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,11 +39,15 @@ class MapAddonTest {
     @BeforeEach
     void start() throws Exception {
         BlueMapAPI.disable();
-        BlueMapAPI.unregisterAllListeners();
         Files.copy(Path.of("stubs/example/map.json"), dir.resolve("map.json"));
         Logger log = Logger.getAnonymousLogger();
         log.setFilter(logged::add);
         live = new LiveMap(dir, URI.create("http://127.0.0.1:1/"), log);
+    }
+
+    @AfterEach
+    void stop() {
+        live.close();
     }
 
     WebApp enable(String webRoot, BlueMapMap... maps) {
@@ -87,11 +92,14 @@ class MapAddonTest {
     }
 
     @Test
-    void closeBeforeTheFirstPassStopsIt() throws Exception {
+    void closeBeforeTheFirstPassStopsItForGood() throws Exception {
         enable("web", world);
         live.close();
+        BlueMapAPI.disable();
+        enable("web2", world);
         Thread.sleep(3000);
         assertFalse(Files.exists(dir.resolve("web/assets/taldania/players.json")));
+        assertFalse(Files.exists(dir.resolve("web2")));
         assertTrue(world.getMarkerSets().isEmpty());
     }
 
@@ -105,6 +113,5 @@ class MapAddonTest {
         assertFalse(Files.exists(dir.resolve("web1/assets/taldania/players.json")));
         assertTrue(world.getMarkerSets().isEmpty());
         assertEquals(Set.of("claim-1"), contents(reloaded).get(MapAddon.CLAIMS));
-        live.close();
     }
 }

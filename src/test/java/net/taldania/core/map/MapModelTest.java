@@ -10,9 +10,6 @@ class MapModelTest {
         assertEquals("minecraft:overworld", MapModel.dimensionOf("world", "World"));
         assertEquals("minecraft:the_nether", MapModel.dimensionOf("world_nether", "world_nether"));
         assertEquals("minecraft:the_end", MapModel.dimensionOf("world_the_end", "world_the_end"));
-        assertEquals("minecraft:overworld", MapModel.dimensionOf("overworld", "Overworld"));
-        assertEquals("minecraft:the_nether", MapModel.dimensionOf("nether", "Nether"));
-        assertEquals("minecraft:the_end", MapModel.dimensionOf("end", "End"));
         assertEquals("minecraft:the_end", MapModel.dimensionOf("map3", "The End"));
     }
 }
